@@ -72,9 +72,27 @@ public class TestSms extends MIDlet implements CommandListener {
         }else if( command == txCommand ){
             display.setCurrent(txCanvas);
         }else if( command == rxCommand ){
-            display.setCurrent(rxCanvas);
+            showSerially(rxCanvas);
         }else if( command == loopCommand ){
-            display.setCurrent(loopCanvas);
+            showSerially(loopCanvas);
         }
+    }
+
+    /**
+     * The host shows a new canvas before it hides the old one, and its command menu shows the old
+     * one again before the command runs; so after those events the other canvas frees port 2000
+     * for next. Next itself is left alone: it may be the one shown again.
+     */
+    private void showSerially( final Displayable next ){
+        display.callSerially(new Runnable(){
+            public void run(){
+                if( next == rxCanvas ){
+                    loopCanvas.hideNotify();
+                }else{
+                    rxCanvas.hideNotify();
+                }
+                display.setCurrent(next);
+            }
+        });
     }
 }

@@ -67,7 +67,9 @@ class Phone {
             for (int i = 0; i < list.size(); i++) {
                 if (list.getString(i).equals(label)) {
                     list.setSelectedIndex(i, true);
-                    display().commandAction(List.SELECT_COMMAND, list);
+                    // On the host's event thread, as the phone's select key does: from another thread
+                    // the host may rebuild the menu while it reads the choice.
+                    display().getDisplay().callSerially(() -> display().commandAction(List.SELECT_COMMAND, list));
                 }
             }
         }

@@ -22,7 +22,7 @@ public class SmsJobsTest {
 
     @Test
     public void a_loopCountsRoundTripsAndAnotherAddressAsFailed() {
-        // Straight from Recv: the host shows Loop before it hides Recv, both on port 2000.
+        // From Recv through the Menu: the host shows Recv again, then Loop before it hides Recv.
         Phone.command("Recv", SmsRecvCanvas.class);
         Phone.command("Loop", SmsLoopCanvas.class);
         Phone.key('1');

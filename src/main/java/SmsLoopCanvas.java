@@ -36,7 +36,7 @@ public class SmsLoopCanvas extends Canvas implements MessageListener{
 
     /**
      * The connection is open only while the canvas is shown, and the send methods use it, so keys
-     * 1 to 3 send only after this open succeeded.
+     * 1 to 3 send only after this open succeeded; otherwise their sends fail with IOException.
      */
     public void showNotify(){
         try{
@@ -201,6 +201,9 @@ public class SmsLoopCanvas extends Canvas implements MessageListener{
  
     public void sendText( String text){
         try{
+            // Null when showNotify could not open recvUrl; the send then fails like any other.
+            if( conn==null )
+                throw new IOException("connection not open");
             TextMessage msg = (TextMessage) conn.newMessage("text", sendUrl);
             msg.setPayloadText( text);
             conn.send( msg);
@@ -221,6 +224,8 @@ public class SmsLoopCanvas extends Canvas implements MessageListener{
     
     public void sendBinary( byte[] bin){
         try{
+            if( conn==null )
+                throw new IOException("connection not open");
             BinaryMessage msg = (BinaryMessage) conn.newMessage("binary", sendUrl);
             msg.setPayloadData(bin);
             conn.send( msg );

@@ -1,7 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -21,7 +25,16 @@ public class SmsJobsTest {
     }
 
     @Test
-    public void a_loopCountsRoundTripsAndAnotherAddressAsFailed() {
+    public void a_loopCountsRoundTripsAndAnotherAddressAsFailed() throws IOException {
+        // Port 2000 held elsewhere when Loop is first shown: a key's send fails and is counted.
+        MessageConnection other = (MessageConnection) Connector.open("sms://:2000");
+        Phone.command("Loop", SmsLoopCanvas.class);
+        Phone.key('1');
+        Phone.drawnOnceShows("try:1");
+        Phone.key('0');
+        Phone.drawnOnceShows("try:0");
+        other.close();
+
         // From Recv through the Menu: the host shows Recv again, then Loop before it hides Recv.
         Phone.command("Recv", SmsRecvCanvas.class);
         Phone.command("Loop", SmsLoopCanvas.class);

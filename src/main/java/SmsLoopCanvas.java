@@ -94,8 +94,8 @@ public class SmsLoopCanvas extends Canvas implements MessageListener{
     }
 
 
-    public void keyPressed(int keyCOde){
-        switch( keyCOde ){
+    public void keyPressed(int keyCode){
+        switch( keyCode ){
         case '0':
             tryCount=0;
             successCount=0;

@@ -115,8 +115,8 @@ public class SmsRecvCanvas  extends Canvas implements MessageListener{
 
     }
 
-    public void keyPressed(int keyCOde){
-        switch( keyCOde ){
+    public void keyPressed(int keyCode){
+        switch( keyCode ){
         case '0':
             lastMessage = null;
             repaint();

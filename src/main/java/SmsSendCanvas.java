@@ -48,8 +48,8 @@ public class SmsSendCanvas extends Canvas {
         line++;
     }
 
-    public void keyPressed(int keyCOde) {
-        switch (keyCOde) {
+    public void keyPressed(int keyCode) {
+        switch (keyCode) {
         case '1':
             System.out.print("\nSend 'Hello!' : result ");
             printResult(sendText("Hello!"));

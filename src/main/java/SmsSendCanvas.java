@@ -55,11 +55,10 @@ public class SmsSendCanvas extends Canvas {
             printResult(sendText("Hello!"));
             break;
         case '2':
-            String text2 = "Hello!";
             System.out.println("\nSend 'Hello!' 10 times.");
             for (int i = 0; i < 10; i++) {
                 System.out.print(i + ": result ");
-                printResult(sendText(text2));
+                printResult(sendText("Hello!"));
             }
             break;
         case '3':
